@@ -239,6 +239,7 @@ public class AddPlayerActivity extends AppCompatActivity implements View.OnClick
             case R.id.iv_add_player_icon:
                 // getUriForFile throws IllegalArgumentException unless a FileProvider with this
                 // authority exists and its paths cover mCropFile's directory.
+                mCropFile.getParentFile().mkdirs();
                 Uri imgUri = FileProvider.getUriForFile(this, "com.drarodex.wwnotes.fileprovider", mCropFile);
                 // Square crop, scaled to 250x250 and written to mCropFile through imgUri. The
                 // result comes back in onActivityResult.
