@@ -328,16 +328,16 @@ public class MainActivity extends AppCompatActivity implements
 
     public void loadEnterNight() {
         // On later nights a lover whose partner died is taken out before the night begins. If that
-        // lover is the hunter, the shot is handled first and this method returns without advancing
-        // the night. isLoversDead is set so that the next call does not pick the same pair up
-        // again.
+        // lover is the hunter or the sheriff, the shot or the badge pass is handled first and this
+        // method returns without advancing the night. isLoversDead is set so that the next call
+        // does not pick the same pair up again.
         if(night >= 1 && isLoverImplicated()) {
             Log.i("loverimplicate","implicated: " + roleSetup.getActedPlayer("implicated") + ", isLoversDead: " + isLoversDead);
             if(roleSetup.isRolesEffectedbyAction("hunter", "implicated") && !isLoversDead) {
                 isLoversDead = true;
                 loadHunterShootFragment();
                 return;
-            } else if(roleSetup.isRolesEffectedbyAction("sheriff", "implicated") && isLoversDead) {
+            } else if(roleSetup.isRolesEffectedbyAction("sheriff", "implicated") && !isLoversDead) {
                 isLoversDead = true;
                 loadPassSheriffFragment();
                 return;
