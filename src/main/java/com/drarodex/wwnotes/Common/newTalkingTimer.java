@@ -33,7 +33,7 @@ public class newTalkingTimer extends AppCompatDialogFragment {
      * True here means the timer is idle, so the next tap on the start/stop image starts it; false
      * means a countdown is running.
      */
-    private static boolean isRunning = true;
+    private boolean isRunning = true;
 
     private int width = 0;
     private int height = 0;
