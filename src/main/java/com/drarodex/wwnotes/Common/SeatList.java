@@ -390,10 +390,10 @@ public class SeatList {
 
     private void setSeatsRound(){
 // Drawing variables
-        double a = (width / 2) - (size / 2) + 10;
-        double b = (height / 2) - (size / 2);
-        double x0 = a - 10;
-        double y0 = b - 20;
+        double a = (width - size) / 2;
+        double b = (height - size - 20) / 2;
+        double x0 = a;
+        double y0 = b;
 
         // Work out the perimeter by integrating
         double perimeter = 0;
