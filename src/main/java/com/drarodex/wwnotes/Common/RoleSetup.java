@@ -95,16 +95,15 @@ public final class RoleSetup {
     private List<player> players = new ArrayList<player>();
 
     /**
-     * roleMap and actionMap are filled only by updateGameFlow. The init calls here find entries
+     * roleMap and actionMap are filled only by updateGameFlow. The init calls below find entries
      * only if updateGameFlow has already run on the shared maps; otherwise the count and list maps
-     * start empty, and getRoleList or getActionList create lists on demand.
+     * start empty, and getRoleList or getActionList create lists on demand. Without players the
+     * instance serves the role lookups alone and leaves the shared maps, a running game's, as
+     * they are.
      */
     public RoleSetup(){
         initFlow();
-        initRoleCount();
-        initRoleList();
-        initActionCount();
-        initActionList();    }
+    }
 
     public RoleSetup(List<player> copyPlayer){
         players = copyPlayer;

@@ -1,8 +1,12 @@
 package com.drarodex.wwnotes.Activities;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import com.drarodex.wwnotes.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +37,7 @@ import javax.imageio.ImageIO;
 
 import static com.drarodex.wwnotes.Activities.GameTable.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The game table, its night and day steps to game over, and the rules MainActivity runs them by. */
 @RunWith(RobolectricTestRunner.class)
@@ -416,5 +423,41 @@ public class GameFlowTest {
         assertTrue(history(a).contains("2:5号玩家(白痴)无法投票出局\n"));
         assertTrue(seat(a, 5).getPlayerFinalStatus());
         assertEquals("第3天晚上", ((TextView) a.findViewById(R.id.toolbarTextView)).getText().toString());
+    }
+
+    @Test
+    public void roleDrawFromTheMenuLeavesTheGameRolesAsTheyWere() {
+        saveRoles(2, 3, false, 1, "seer_count", "witch_count");
+        SharedPreferences.Editor seats = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.drarodex.wwnotes.playersingame", 0).edit().putInt("size", 7);
+        for (int i = 0; i < 7; i++) seats.putString("name_" + i, "P" + (i + 1)).putString("icon_" + i, "");
+        seats.commit();
+        MainActivity a = start();
+        shadowOf(a).clickMenuItem(R.id.btn_role_setting);
+        Intent draw = shadowOf(a).getNextStartedActivityForResult().intent, next = draw;
+        shadowOf(a).clearNextStartedActivities();
+        for (int player = 1; next != null; player++) {
+            DrawRoleActivity d = Robolectric.buildActivity(DrawRoleActivity.class, next).setup().get();
+            d.findViewById(R.id.btn_draw_role_check).performLongClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("查看身份（1)", ((TextView) d.findViewById(R.id.btn_draw_role_check)).getText().toString());
+            d.findViewById(R.id.fab_draw_role).performClick();
+            next = shadowOf(d).getNextStartedActivity();
+            assertEquals(player == 7, next == null);
+        }
+        shadowOf(a).receiveResult(draw, Activity.RESULT_OK, new Intent());
+
+        go(a, R.id.btn_enter_night_confirm);
+        go(a, R.id.btn_wolf_setting_confirm, 1, 2);
+        go(a, R.id.btn_wolf_kill_confirm, 5);
+        assertEquals("WitchRescue:第1晚：今晚被杀的是5号玩家，要使用解药吗？救人请点击确定，否则点击不使用",
+                go(a, R.id.btn_witch_setting_confirm, 6));
+        go(a, R.id.btn_witch_rescue_cancel);
+        go(a, R.id.btn_witch_poise_confirm, 3);
+        go(a, R.id.btn_seer_setting_confirm, 7);
+        assertTrue(go(a, R.id.btn_seer_check_confirm, 1).startsWith("EnterDay:天亮了，第1晚死亡的是3,5号玩家"));
+        assertEquals("你查验的玩家身份是: \n坏人", message(a, "seerCheck"));
+        assertNull(dialog(a, "goodWin"));
+        assertEquals("1:狼人杀害了5号玩家\n1:6号玩家(女巫）毒害了3号玩家\n1:7号玩家(预言家）查验了1号玩家\n", history(a));
     }
 }
