@@ -59,6 +59,7 @@ public class newTalkingTimer extends AppCompatDialogFragment {
                 progressBarCircle.setProgress((int) MaxTime);
                 imageViewStartStop.setImageResource(R.drawable.play);
                 timerHandler.removeCallbacks(timerRunnable);
+                editTextMinute.setEnabled(true);
                 isRunning = true;
             }
         }

@@ -172,6 +172,13 @@ public class TableToolsTest {
         assertEquals("30", seconds.getText().toString());
         click(v.findViewById(R.id.imageViewStartStop));
         assertFalse(seconds.isEnabled());
+        advance(31000); // runs out by itself: the field takes a new time, which starts a new countdown
+        assertTrue(seconds.isEnabled());
+        seconds.setText("10");
+        click(v.findViewById(R.id.imageViewStartStop));
+        assertFalse(seconds.isEnabled());
+        advance(2700); // the last tick at 2.5 s
+        assertEquals("00:00:07", text(v, R.id.textViewTime));
         dialog(a, "newTalkingTimer").dismiss();
 
         // the older dialog, which nothing in the app opens
