@@ -32,12 +32,17 @@ public abstract class StepFragment extends Fragment implements View.OnClickListe
         return null;
     }
 
+    // Hides the buttons that do not apply to the current arguments; by default all of them show.
+    protected void showButtons(View view, Bundle args) {
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String prompt = getPrompt(getArguments());
         if (prompt != null)
             ((TextView) view.findViewById(R.id.tv_step_prompt)).setText(prompt);
+        showButtons(view, getArguments());
         ViewGroup buttons = view.findViewById(R.id.ll_step_buttons);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View button = buttons.getChildAt(i);
@@ -104,5 +109,22 @@ public abstract class StepFragment extends Fragment implements View.OnClickListe
         if (args.getBoolean("scared"))
             return role + "被梦魇恐吓，今晚不能使用技能，请点击" + skip;
         return task;
+    }
+
+    // The buttons for the state that task tells of, in its order: 确定 alone while the role is not
+    // in play; while it is dead, scared or has used what this step needs, 跳过 alone, or the cancel
+    // button where the screen has no 跳过; else 确定 and the cancel button. An id of 0 is a button
+    // that the screen does not have.
+    protected static void buttons(View view, Bundle args, String aliveKey, boolean used, int confirm, int cancel, int skip) {
+        boolean absent = args.getInt("count") == 0;
+        boolean idle = !absent && (!args.getBoolean(aliveKey) || args.getBoolean("scared") || used);
+        show(view, confirm, !idle);
+        show(view, cancel, !absent && !(idle && skip != 0));
+        show(view, skip, idle);
+    }
+
+    protected static void show(View view, int id, boolean shown) {
+        if (id != 0)
+            view.findViewById(id).setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 }

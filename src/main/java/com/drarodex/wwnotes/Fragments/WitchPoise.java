@@ -1,6 +1,7 @@
 package com.drarodex.wwnotes.Fragments;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.drarodex.wwnotes.R;
 
@@ -18,5 +19,11 @@ public class WitchPoise extends StepFragment {
                 args.getBoolean("isWitchPoised") ? "女巫的毒药已用完，请点击跳过"
                         : args.getBoolean("isWitchRescuedTonight") ? "女巫今晚已使用解药，不能再使用毒药，请点击跳过"
                         : "女巫要使用毒药吗？请点击要毒的玩家的座位，然后点击确定，或点击不使用");
+    }
+
+    @Override
+    protected void showButtons(View view, Bundle args) {
+        buttons(view, args, "isWitchAlive", args.getBoolean("isWitchPoised") || args.getBoolean("isWitchRescuedTonight"),
+                R.id.btn_witch_poise_confirm, R.id.btn_witch_poise_cancel, R.id.btn_witch_poise_skip_id);
     }
 }

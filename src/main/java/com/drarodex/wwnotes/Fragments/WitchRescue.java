@@ -1,6 +1,7 @@
 package com.drarodex.wwnotes.Fragments;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.drarodex.wwnotes.R;
 
@@ -19,5 +20,11 @@ public class WitchRescue extends StepFragment {
                 args.getBoolean("isWitchRescued") ? "女巫的解药已用完，请点击跳过"
                         : killed < 0 ? "今晚没有人被杀，请点击不使用"
                         : "今晚被杀的是" + killed + "号玩家，要使用解药吗？救人请点击确定，否则点击不使用");
+    }
+
+    @Override
+    protected void showButtons(View view, Bundle args) {
+        buttons(view, args, "isWitchAlive", args.getBoolean("isWitchRescued"), R.id.btn_witch_rescue_confirm,
+                R.id.btn_witch_rescue_cancel, R.id.btn_witch_rescue_skip_id);
     }
 }

@@ -66,6 +66,16 @@ public class GameFlowTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The texts of the step screen's buttons that show, as "确定 不使用". */
+    private static String buttons(MainActivity a) {
+        ViewGroup row = step(a).getView().findViewById(R.id.ll_step_buttons);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (row.getChildAt(i).getVisibility() == View.VISIBLE)
+                sb.append(sb.length() > 0 ? " " : "").append(((TextView) row.getChildAt(i)).getText());
+        return sb.toString();
+    }
+
     private static myAlertDialog dialog(MainActivity a, String tag) {
         return (myAlertDialog) a.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -459,5 +469,56 @@ public class GameFlowTest {
         assertEquals("你查验的玩家身份是: \n坏人", message(a, "seerCheck"));
         assertNull(dialog(a, "goodWin"));
         assertEquals("1:狼人杀害了5号玩家\n1:6号玩家(女巫）毒害了3号玩家\n1:7号玩家(预言家）查验了1号玩家\n", history(a));
+    }
+
+    @Test
+    public void stepScreensShowOnlyTheButtonsOfARoleThatCanActTonight() {
+        // wolves 1 and 2, villagers 3 and 4, idiot 5, seer 6, witch 7, hunter 8
+        saveRoles(2, 2, false, 1, "idiot_count", "seer_count", "witch_count", "hunter_count");
+        MainActivity a = start();
+        go(a, R.id.btn_enter_night_confirm);
+        go(a, R.id.btn_wolf_setting_confirm, 1, 2);
+        go(a, R.id.btn_wolf_kill_confirm, 3);
+        go(a, R.id.btn_witch_setting_confirm, 7);
+        assertEquals("确定 不使用", buttons(a));
+        go(a, R.id.btn_witch_rescue_confirm);
+        assertEquals("跳过", buttons(a));
+        go(a, R.id.btn_witch_poise_skip_id);
+        go(a, R.id.btn_seer_setting_confirm, 6);
+        assertEquals("确定", buttons(a));
+        go(a, R.id.btn_seer_check_confirm, 1);
+        go(a, R.id.btn_hunter_setting_confirm, 8);
+        assertEquals("确定", buttons(a));
+        go(a, R.id.btn_hunter_shootmsg_confirm);
+        go(a, R.id.btn_idiot_setting_confirm, 5);
+        go(a, R.id.btn_enter_day_confirm);
+        go(a, R.id.btn_player_talking_end);
+        go(a, R.id.btn_player_vote_confirm, 4);
+
+        // Night 2, the antidote used: the witch can only skip the rescue, then poisons the seer.
+        go(a, R.id.btn_enter_night_confirm);
+        assertEquals("WitchRescue:第2晚：狼人请闭眼，女巫请睁眼，女巫的解药已用完，请点击跳过", go(a, R.id.btn_wolf_kill_confirm, 7));
+        assertEquals("跳过", buttons(a));
+        go(a, R.id.btn_witch_rescue_skip_id);
+        assertEquals("确定 不使用", buttons(a));
+        go(a, R.id.btn_witch_poise_confirm, 6);
+        go(a, R.id.btn_seer_check_confirm, 1);
+        assertTrue(go(a, R.id.btn_hunter_shootmsg_confirm).startsWith("EnterDay:天亮了，第2晚死亡的是6,7号玩家"));
+        go(a, R.id.btn_enter_day_confirm);
+        go(a, R.id.btn_player_talking_end);
+        go(a, R.id.btn_player_vote_even);
+        go(a, R.id.btn_player_vote2_even);
+
+        // Night 3, the witch dead: skip alone; the dead seer keeps 确定 for the check answered "过".
+        go(a, R.id.btn_enter_night_confirm);
+        assertEquals("WitchRescue:第3晚：狼人请闭眼，女巫请睁眼，女巫已死亡，请点击跳过", go(a, R.id.btn_wolf_kill_cancel));
+        assertEquals("跳过", buttons(a));
+        go(a, R.id.btn_witch_rescue_skip_id);
+        assertEquals("跳过", buttons(a));
+        go(a, R.id.btn_witch_poise_skip_id);
+        assertEquals("确定 跳过", buttons(a));
+        assertEquals("1:狼人杀害了3号玩家\n1:7号玩家(女巫）解救了3号玩家\n1:6号玩家(预言家）查验了1号玩家\n"
+                + "1:8号玩家(猎人)可以开枪\n1:4号玩家投票出局\n2:狼人杀害了7号玩家\n2:7号玩家(女巫）毒害了6号玩家\n"
+                + "2:6号玩家(预言家）查验了1号玩家\n2:8号玩家(猎人)可以开枪\n", history(a));
     }
 }
