@@ -749,7 +749,9 @@ public class MainActivity extends AppCompatActivity implements
                 break;
             case R.id.btn_hunter_shoot_cancel:
                 undoPlayerAction("shot");
-                if(isTalkingOver)//already talk after vote out
+                if(roleSetup.checkFollowedActionByRole("sheriff"))
+                    loadPassSheriffFragment();
+                else if(isTalkingOver)//already talk after vote out
                     loadEnterNight();
                 else //not talk after vote out
                     loadTalkingFramgment();
@@ -815,9 +817,11 @@ public class MainActivity extends AppCompatActivity implements
                 loadWolfJumpFragment();
                 break;
             case R.id.btn_player_jump_in_vote:
+                undoPlayerAction("voted");
                 loadWolfJumpFragment();
                 break;
             case R.id.btn_player_jump_in_vote2:
+                undoPlayerAction("voted");
                 loadWolfJumpFragment();
                 break;
             case R.id.btn_player_picker:
@@ -867,7 +871,8 @@ public class MainActivity extends AppCompatActivity implements
                 if(roleSetup.getActionCount("voted") == 0) {
                     Toast.makeText(MainActivity.this, "请选择投票出局玩家", Toast.LENGTH_SHORT).show();
                 } else {
-                    updateHistoryList(night + "", (roleSetup.getActedPlayer("voted") + 1) + "号玩家投票出局");
+                    if(!roleSetup.isRolesEffectedbyAction("idiot", "voted"))
+                        updateHistoryList(night + "", (roleSetup.getActedPlayer("voted") + 1) + "号玩家投票出局");
                     if(roleSetup.isRolesEffectedbyAction("sheriff", "voted")) {
                         if(roleSetup.isRolesEffectedbyAction("idiot", "voted")) {
                             showAlertWindow("投票结果", "白痴无法投票出局", "确认", "", R.drawable.idiot, R.color.colorPrimaryDark, 0, "idiotVote3");
@@ -961,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements
                     loadEnterNight();
                 break;
             case R.id.btn_sheriff_pass_confirm:
-                if(roleSetup.getRoleCount("sheriff") == 0)
+                if(roleSetup.getRoleCount("sheriff") == 0 || roleSetup.getRoledPlayer("sheriff") == oldSheriff)
                     Toast.makeText(MainActivity.this, "请选择传递警徽的玩家", Toast.LENGTH_SHORT).show();
                 else {
                     updateHistoryList(night + "", (oldSheriff + 1) + "号玩家把警徽传递给" + (roleSetup.getRoledPlayer("sheriff") + 1) + "号玩家");

@@ -16,6 +16,6 @@ public class EnterDay extends StepFragment {
     protected String getPrompt(Bundle args) {
         String death = args.getString("death", "");
         return "天亮了，第" + args.getInt("night") + "晚" + (death.isEmpty() ? "是平安夜" : "死亡的是" + death + "号玩家")
-                + (args.getInt("sheriffcount") > 0 ? "，请警长决定发言顺序" : "") + "。点击确定继续，有狼人自爆请点击自爆";
+                + "。点击确定继续，有狼人自爆请点击自爆";
     }
 }

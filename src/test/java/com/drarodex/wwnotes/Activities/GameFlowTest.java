@@ -215,7 +215,7 @@ public class GameFlowTest {
         assertEquals("SheriffVote:竞选警长：请点击当选警长的玩家的座位，然后点击确定；平票请点击平票，有狼人自爆请点击自爆",
                 go(a, R.id.btn_idiot_setting_confirm, 10));
         assertEquals("请选择当选警长的玩家", refused(a, R.id.btn_sheriff_vote_confirm));
-        assertEquals("EnterDay:天亮了，第1晚是平安夜，请警长决定发言顺序。点击确定继续，有狼人自爆请点击自爆",
+        assertEquals("EnterDay:天亮了，第1晚是平安夜。点击确定继续，有狼人自爆请点击自爆",
                 go(a, R.id.btn_sheriff_vote_confirm, 10));
 
         StringBuilder roles = new StringBuilder();
@@ -249,7 +249,7 @@ public class GameFlowTest {
         assertEquals("SaviorProtect:第2晚：猎人请闭眼，守卫请睁眼，请点击要守护的玩家的座位，然后点击确定，或点击不使用",
                 go(a, R.id.btn_hunter_shootmsg_confirm));
         assertEquals("守卫不能连续两晚守护同一个人", refusedTap(a, 12));
-        assertEquals("EnterDay:天亮了，第2晚死亡的是2号玩家，请警长决定发言顺序。点击确定继续，有狼人自爆请点击自爆",
+        assertEquals("EnterDay:天亮了，第2晚死亡的是2号玩家。点击确定继续，有狼人自爆请点击自爆",
                 go(a, R.id.btn_savior_protect_confirm, 9));
         assertTrue(history(a).endsWith("2:4号玩家(梦魇）恐吓了12号玩家\n2:6号玩家(女巫）毒害了2号玩家\n"
                 + "2:7号玩家(预言家）查验了5号玩家\n2:8号玩家(猎人)可以开枪\n2:9号玩家(守卫）守护了9号玩家\n"));
@@ -272,7 +272,7 @@ public class GameFlowTest {
         go(a, R.id.btn_hunter_setting_confirm, 6);
         go(a, R.id.btn_hunter_shootmsg_confirm);
         go(a, R.id.btn_idiot_setting_confirm, 7);
-        assertEquals("EnterDay:天亮了，第1晚死亡的是6号玩家，请警长决定发言顺序。点击确定继续，有狼人自爆请点击自爆",
+        assertEquals("EnterDay:天亮了，第1晚死亡的是6号玩家。点击确定继续，有狼人自爆请点击自爆",
                 go(a, R.id.btn_sheriff_vote_confirm, 5));
         assertEquals("第2天白天", ((TextView) a.findViewById(R.id.toolbarTextView)).getText().toString());
 
@@ -405,7 +405,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void sheriffTiesSelfDestructAndTheIdiotInTheRevote() {
+    public void sheriffTiesAndSelfDestructFromTheDawn() {
         saveRoles(2, 2, true, 1, "idiot_count", "seer_count", "witch_count", "hunter_count");
         MainActivity a = start();
         nightOne(a, 3, 0);
@@ -421,18 +421,38 @@ public class GameFlowTest {
         assertFalse(seat(a, 1).getPlayerFinalStatus());
         assertEquals("3", a.getDeadPlayers());
         assertTrue(go(a, R.id.btn_wolf_jump_comfirm).startsWith("EnterNight:"));
+    }
+
+    @Test
+    public void selfDestructFromTheVoteHunterSheriffNotShootingBadgePassAndIdiotRevote() {
+        saveRoles(2, 2, true, 1, "idiot_count", "seer_count", "witch_count", "hunter_count");
+        MainActivity a = start();
+        nightOne(a, 3, 0);
+        go(a, R.id.btn_sheriff_vote_confirm, 8);
+        go(a, R.id.btn_enter_day_confirm);
+        go(a, R.id.btn_player_talking_end);
+        // Seat 6 tapped on the vote screen lives on after a wolf self-destructs.
+        assertTrue(go(a, R.id.btn_player_jump_in_vote, 6).startsWith("WolfJump:"));
+        assertTrue(go(a, R.id.btn_wolf_jump_comfirm, 1).startsWith("EnterNight:"));
+        assertTrue(seat(a, 6).getPlayerFinalStatus());
+
+        // The killed hunter, who is sheriff, does not shoot and then passes the badge, not to himself.
+        laterNight(a, 8);
+        go(a, R.id.btn_enter_day_confirm);
+        assertTrue(go(a, R.id.btn_hunter_shoot_cancel).startsWith("PassSheriff:"));
+        assertEquals("请选择传递警徽的玩家", refused(a, R.id.btn_sheriff_pass_confirm));
+        assertTrue(go(a, R.id.btn_sheriff_pass_confirm, 4).startsWith("PlayerTalking:"));
+        assertTrue(seat(a, 4).getPlayerSheriffStatus());
 
         // A tied vote, then the revote falls on the idiot, who stays.
-        laterNight(a, 6);
-        go(a, R.id.btn_enter_day_confirm);
         go(a, R.id.btn_player_talking_end);
         go(a, R.id.btn_player_vote_even);
         assertEquals("请选择投票出局玩家", refused(a, R.id.btn_player_vote2_confirm));
         assertTrue(go(a, R.id.btn_player_vote2_confirm, 5).startsWith("EnterNight:"));
         assertEquals("白痴无法投票出局", message(a, "idiotVote4"));
-        assertTrue(history(a).contains("2:5号玩家(白痴)无法投票出局\n"));
         assertTrue(seat(a, 5).getPlayerFinalStatus());
-        assertEquals("第3天晚上", ((TextView) a.findViewById(R.id.toolbarTextView)).getText().toString());
+        assertEquals("1:狼人杀害了3号玩家\n1:6号玩家(预言家）查验了1号玩家\n1:8号玩家(猎人)可以开枪\n1:8号玩家当选警长\n"
+                + "1:1号玩家(狼人）自爆\n2:狼人杀害了8号玩家\n2:8号玩家把警徽传递给4号玩家\n2:5号玩家(白痴)无法投票出局\n", history(a));
     }
 
     @Test
