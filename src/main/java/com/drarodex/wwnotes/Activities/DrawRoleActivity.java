@@ -129,7 +129,7 @@ public class DrawRoleActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Reads "size", "name_<index>" and "icon_<index>". Returns false when size is 0 or less, when
-     * it differs from the caller's total, or when the name is empty.
+     * it differs from the caller's total, or when the name is empty or missing.
      */
     public boolean readPlayerSetting(int totalPlayers, int index) {
         SharedPreferences sp = getSharedPreferences("com.drarodex.wwnotes.playersingame", 0);
@@ -138,8 +138,8 @@ public class DrawRoleActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(DrawRoleActivity.this, "玩家数量不正确，请先设定角色和玩家", Toast.LENGTH_SHORT).show();
             return false;
         }
-        name = sp.getString("name_" + index, null);
-        icon = sp.getString("icon_" + index, null);
+        name = sp.getString("name_" + index, "");
+        icon = sp.getString("icon_" + index, "");
 
         if (name.equals("")) {
             Toast.makeText(DrawRoleActivity.this, "玩家信息不正确，请先设定角色和玩家", Toast.LENGTH_SHORT).show();

@@ -564,6 +564,15 @@ public class SetupScreensTest {
         assertEquals(2, Collections.frequency(deck, "wolf"));
     }
 
+    @Test
+    public void drawRoleTellsWhenThePlayerOrHisCardIsMissing() {
+        seedGame(1, 3, 0);
+        prefs("playersingame").edit().remove("name_0").remove("icon_0").commit();
+        DrawRoleActivity d = start(DrawRoleActivity.class, drawIntent(app, 0, 7, null));
+        assertEquals("玩家信息不正确，请先设定角色和玩家", ShadowToast.getTextOfLatestToast());
+        assertEquals("(1/7)", text(d, R.id.tv_draw_role_title));
+    }
+
     // ---- job 7 ----
 
     @Test
