@@ -180,6 +180,11 @@ public class DrawRoleActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onLongClick(View v) {
+        // A deck smaller than the players holds no card for this one: the toast tells why.
+        if (index >= roles.size()) {
+            Toast.makeText(this, "玩家数量不正确，请先设定角色和玩家", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         // Long-press reveals the role. It stays visible until the finger lifts (see onTouch).
         updateInfoOnButtonPressed();
         isButtonLongPressed = true;
@@ -241,7 +246,7 @@ public class DrawRoleActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showCardRoleInfo() {
-        // Needs the deck to hold more than index entries.
+        // onLongClick makes sure that the deck holds more than index entries.
         String role = roles.get(index);
         String alias = rs.getAliasDByRole(role);
         String descr = rs.getDescrDByRole(role);

@@ -571,6 +571,16 @@ public class SetupScreensTest {
         DrawRoleActivity d = start(DrawRoleActivity.class, drawIntent(app, 0, 7, null));
         assertEquals("玩家信息不正确，请先设定角色和玩家", ShadowToast.getTextOfLatestToast());
         assertEquals("(1/7)", text(d, R.id.tv_draw_role_title));
+
+        prefs("settings").edit().putInt("wolves_count", 0).commit(); // 6 cards for 7 players
+        d = start(DrawRoleActivity.class, drawIntent(app, 0, 7, null));
+        d.findViewById(R.id.fab_draw_role).performClick();
+        Intent pass = shadowOf(d).getNextStartedActivity();
+        DrawRoleActivity last = start(DrawRoleActivity.class, pass.putExtra("index", 6));
+        last.findViewById(R.id.btn_draw_role_check).performLongClick();
+        settle();
+        assertEquals("玩家数量不正确，请先设定角色和玩家", ShadowToast.getTextOfLatestToast());
+        assertEquals("查看身份（0)", text(last, R.id.btn_draw_role_check));
     }
 
     // ---- job 7 ----
