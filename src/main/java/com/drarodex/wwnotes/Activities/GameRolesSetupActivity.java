@@ -240,8 +240,13 @@ public class GameRolesSetupActivity extends AppCompatActivity implements View.On
                         (villagers_count + seer_count + witch_count + hunter_count + savior_count + thief_count +
                                 idiot_count + succubus_count >= wolves_count)) {
                     // The talk time is read from the box only here, at confirm, and parsed as a
-                    // whole number.
-                    talktime = Integer.valueOf(etTalkTime.getText().toString()); //传最后一个值
+                    // whole number; an empty box is refused like a wrong setting.
+                    try {
+                        talktime = Integer.valueOf(etTalkTime.getText().toString()); //传最后一个值
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, "设定不正确，请重新设定！", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     writeSharePreference();    //write
                     // 在设定完成的时候，将数值传递回上级
                     Intent intent =new Intent();

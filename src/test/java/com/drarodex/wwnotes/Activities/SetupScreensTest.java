@@ -252,9 +252,16 @@ public class SetupScreensTest {
         assertFalse(a.isFinishing());
         assertFalse(prefs("settings").contains("wolves_count"));
 
-        click(a, R.id.iv_village_increase, R.id.btn_setup_confirm);
+        click(a, R.id.iv_village_increase);
+        ((EditText) a.findViewById(R.id.et_player_talking_time)).setText("");
+        click(a, R.id.btn_setup_confirm);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertFalse(a.isFinishing());
+        ((EditText) a.findViewById(R.id.et_player_talking_time)).setText("60");
+        click(a, R.id.btn_setup_confirm);
         assertTrue(a.isFinishing());
         assertEquals(4, prefs("settings").getInt("wolves_count", -1));
+        assertEquals(60, prefs("settings").getInt("talktime", -1));
     }
 
     // ---- job 3 ----
