@@ -1325,7 +1325,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    // Wolf side: wolf, white_wolf, beauty_wolf, devil, nightmare. Villager side: villager and
+    // Wolf side: wolf, white_wolf, wolf_beauty, devil, nightmare. Villager side: villager and
     // unassigned "NA". Gods: savior, seer, idiot, hunter, witch. Cupid is counted on its own. Only
     // living players count.
     public void checkSurvivePlayers() {
@@ -1337,7 +1337,7 @@ public class MainActivity extends AppCompatActivity implements
         int alived_lover_cupid = 0, alived_non_lover_cupid = 0;
         for(player p : players) {
             if(p.getPlayerRole().equals("wolf") || p.getPlayerRole().equals("white_wolf")
-                    || p.getPlayerRole().equals("beauty_wolf") || p.getPlayerRole().equals("devil")
+                    || p.getPlayerRole().equals("wolf_beauty") || p.getPlayerRole().equals("devil")
                     || p.getPlayerRole().equals("nightmare")) {
                 if(p.getPlayerLoverStatus()) {
                     if(p.getPlayerFinalStatus()) {

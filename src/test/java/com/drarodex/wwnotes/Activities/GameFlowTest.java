@@ -389,6 +389,9 @@ public class GameFlowTest {
         assertEquals("wolf 2, villager 2, god 2, third 0", camps(a, "wolf", "wolf", "villager+", "villager", "cupid", "seer+"));
 
         assertFalse(a.checkGameStatus());
+        // The beauty wolf is a wolf: the good side has not won while she lives.
+        assertEquals("wolf 1, villager 2, god 1, third 0", camps(a, "wolf_beauty", "wolfx", "villager", "villager", "cupidx", "seer"));
+        assertFalse(a.checkGameStatus());
         // The wolves do not win while the third camp lives.
         camps(a, "wolf+", "wolf", "villager+", "villagerx", "cupid", "seerx");
         assertFalse(a.checkGameStatus());
