@@ -199,6 +199,7 @@ public class GameRolesSetupActivity extends AppCompatActivity implements View.On
                 tvVillage.setText("" + villagers_count);
                 break;
             case R.id.wolf_beauty:
+                wolf_beauty_count = getCountByClick(btnWolfBeauty);
                 break;
             case R.id.white_wolf:
                 white_wolf_count = getCountByClick(btnWhiteWolf);
