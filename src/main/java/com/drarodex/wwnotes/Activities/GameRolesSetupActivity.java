@@ -226,6 +226,7 @@ public class GameRolesSetupActivity extends AppCompatActivity implements View.On
                 idiot_count = getCountByClick(btnIdiot);
                 break;
             case R.id.succubus:
+                succubus_count = getCountByClick(btnSuccubus);
                 break;
             case R.id.cupid:
                 cupid_count = getCountByClick(btnCupid);

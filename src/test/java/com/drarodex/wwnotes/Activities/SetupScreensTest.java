@@ -194,12 +194,13 @@ public class SetupScreensTest {
         assertEquals("0", text(a, R.id.et_wolf_count));
         click(a, R.id.iv_wolf_increase, R.id.iv_wolf_increase, R.id.iv_wolf_increase, R.id.iv_wolf_increase, R.id.iv_wolf_decrease);
         click(a, R.id.iv_village_increase, R.id.iv_village_increase, R.id.iv_village_increase);
-        click(a, R.id.seer, R.id.witch, R.id.hunter, R.id.savior, R.id.savior, R.id.wolf_beauty);
+        click(a, R.id.seer, R.id.witch, R.id.hunter, R.id.savior, R.id.savior, R.id.wolf_beauty, R.id.succubus);
         assertEquals("3", text(a, R.id.et_wolf_count));
         assertEquals("3", text(a, R.id.et_village_count));
-        assertTrue(a.findViewById(R.id.seer).isSelected() && a.findViewById(R.id.wolf_beauty).isSelected());
+        assertTrue(a.findViewById(R.id.seer).isSelected() && a.findViewById(R.id.wolf_beauty).isSelected()
+                && a.findViewById(R.id.succubus).isSelected());
         assertFalse(a.findViewById(R.id.savior).isSelected());
-        assertEquals("10", text(a, R.id.total_player_count));
+        assertEquals("11", text(a, R.id.total_player_count));
         click(a, R.id.btn_has_sheriff, R.id.btn_police_vote_2, R.id.btn_mode_3, R.id.btn_kill_all);
         assertFalse(checked(a, R.id.btn_no_sheriff));
         ((EditText) a.findViewById(R.id.et_player_talking_time)).setText("120");
@@ -207,14 +208,14 @@ public class SetupScreensTest {
 
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(10, shadowOf(a).getResultIntent().getIntExtra("total_player_count", 0));
+        assertEquals(11, shadowOf(a).getResultIntent().getIntExtra("total_player_count", 0));
         SharedPreferences s = prefs("settings");
         assertEquals(3, s.getInt("wolves_count", -1));
         assertEquals(3, s.getInt("villagers_count", -1));
         assertEquals(1, s.getInt("seer_count", -1) * s.getInt("witch_count", -1) * s.getInt("hunter_count", -1));
         assertEquals(0, s.getInt("savior_count", -1) + s.getInt("thief_count", -1) + s.getInt("cupid_count", -1));
-        assertEquals(10, s.getInt("total_player_count", -1));
-        assertEquals(1, s.getInt("wolf_beauty_count", -1));
+        assertEquals(11, s.getInt("total_player_count", -1));
+        assertEquals(1, s.getInt("wolf_beauty_count", -1) * s.getInt("succubus_count", -1));
         assertTrue(s.getBoolean("bSheriff", false));
         assertEquals(2f, s.getFloat("sheriff_vote_count", 0), 0);
         assertEquals(3, s.getInt("rescue_mode", -1));
