@@ -427,9 +427,9 @@ public class GameRolesSetupActivity extends AppCompatActivity implements View.On
             ((RadioButton)findViewById(R.id.btn_has_sheriff)).setChecked(true);
         }
 
-        // This default of 0 differs from the field default. A missing or unknown value checks no
-        // button in the group.
-        rescue_mode = settings.getInt("rescue_mode", 0);
+        // A missing value falls back to the field default, the group's first button; an unknown
+        // value checks no button in the group.
+        rescue_mode = settings.getInt("rescue_mode", 1);
         if(rescue_mode != 0) {
             if(rescue_mode == 1) {
                 ((RadioButton)findViewById(R.id.btn_mode_1)).setChecked(true);
@@ -441,14 +441,14 @@ public class GameRolesSetupActivity extends AppCompatActivity implements View.On
         }
 
         // 1.5 is exact as a float, so the equality test against the stored value holds.
-        sheriff_vote_count = settings.getFloat("sheriff_vote_count", 0);
+        sheriff_vote_count = settings.getFloat("sheriff_vote_count", 1.5f);
         if(sheriff_vote_count == 1.5) {
             ((RadioButton)findViewById(R.id.btn_police_vote_1)).setChecked(true);
         } else if(sheriff_vote_count == 2f) {
             ((RadioButton)findViewById(R.id.btn_police_vote_2)).setChecked(true);
         }
 
-        kill_mode = settings.getInt("kill_mode", 0);
+        kill_mode = settings.getInt("kill_mode", 1);
         if(kill_mode == 1) {
             ((RadioButton)findViewById(R.id.btn_kill_side)).setChecked(true);
         } else if(kill_mode == 2) {

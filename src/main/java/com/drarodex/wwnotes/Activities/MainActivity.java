@@ -1485,8 +1485,8 @@ public class MainActivity extends AppCompatActivity implements
 
         total_player_count = prefs.getInt("total_player_count", 9);
         hasSheriff = prefs.getBoolean("bSheriff", false);
-        // The preference default of 0 replaces the 1 set by resetParamsForNewGame.
-        rescue_mode = prefs.getInt("rescue_mode", 0);
+        // A missing value keeps mode 1, as resetParamsForNewGame sets it.
+        rescue_mode = prefs.getInt("rescue_mode", 1);
 
         // White wolves are counted inside the wolf total; for example 3 wolves plus 1 white wolf
         // gives a wolf count of 4.

@@ -256,6 +256,17 @@ public class GameFlowTest {
     }
 
     @Test
+    public void withNoSavedRulesTheWitchMayNotSaveHerself() {
+        MainActivity a = start(); // 3 wolves, 3 villagers, seer, witch and hunter by default
+        go(a, R.id.btn_enter_night_confirm);
+        go(a, R.id.btn_wolf_setting_confirm, 1, 2, 3);
+        go(a, R.id.btn_wolf_kill_confirm, 4);
+        go(a, R.id.btn_witch_setting_confirm, 4);
+        go(a, R.id.btn_witch_rescue_confirm);
+        assertEquals("1:狼人杀害了4号玩家\n", history(a));
+    }
+
+    @Test
     public void dayStepsRunToTheGoodSideWinningAndLeaving() {
         // wolves 1 and 2, white wolf 3, witch 4, seer 5, hunter 6, idiot 7, villagers 8 and 9
         saveRoles(3, 1, true, 1, "white_wolf_count", "witch_count", "seer_count", "hunter_count", "idiot_count");

@@ -264,6 +264,10 @@ public class SetupScreensTest {
         assertTrue(a.isFinishing());
         assertEquals(4, prefs("settings").getInt("wolves_count", -1));
         assertEquals(60, prefs("settings").getInt("talktime", -1));
+        // the rule groups, never touched, are saved as their first buttons show them
+        assertEquals(1, prefs("settings").getInt("rescue_mode", -1));
+        assertEquals(1, prefs("settings").getInt("kill_mode", -1));
+        assertEquals(1.5f, prefs("settings").getFloat("sheriff_vote_count", 0), 0);
     }
 
     // ---- job 3 ----
