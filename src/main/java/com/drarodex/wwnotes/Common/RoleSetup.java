@@ -70,8 +70,7 @@ public final class RoleSetup {
 
     /**
      * ALLFLOW and the maps below are static and shared by every instance, while players belongs to
-     * one instance. initFlow appends to ALLFLOW on every construction, so lookups that scan
-     * ALLFLOW return the first matching entry.
+     * one instance. initFlow rebuilds ALLFLOW on every construction, so it holds each step once.
      */
     private static List<element> ALLFLOW = new ArrayList<>();
     private static List<element> GAMEFLOW = new ArrayList<element>();
@@ -120,6 +119,7 @@ public final class RoleSetup {
     }
 
     public void initFlow(){
+        ALLFLOW.clear();
         //////general///////
         addElement("general", 0, "night", FLOW_ENTERNIGHT_ACTION, 0);
         ///////////////特殊角色（主动）///////////////////

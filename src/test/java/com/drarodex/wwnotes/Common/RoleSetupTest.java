@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +83,7 @@ public class RoleSetupTest {
     }
 
     @Test
-    public void flowHasRoleStepsOnNightOneOnlyAndLeavesOutUnusedRoles() {
+    public void flowHasRoleStepsOnNightOneOnlyAndLeavesOutUnusedRoles() throws Exception {
         game(1, "cupid", 1, "lovers", 2, "nightmare", 1, "wolf", 3, "witch", 1, "seer", 1, "hunter", 1,
                 "sheriff", 1, "villager", 2, "others", 1, "savior", 0, "idiot", 0, "thief", 0, "white_wolf", 0);
         // Every key met is one MainActivity.showFragmentMethod knows; roles with count 0 are left out.
@@ -93,6 +94,13 @@ public class RoleSetupTest {
 
         rs.updateGameFlow(2);
         assertEquals(Arrays.asList("night", "scared", "killed", "rescued", "poised", "checked", "shootmsg", "day"), walk());
+
+        // A second setup, as the role draw builds one, leaves each step once in the flow.
+        new RoleSetup();
+        rs.updateGameFlow(2);
+        Field flow = RoleSetup.class.getDeclaredField("GAMEFLOW");
+        flow.setAccessible(true);
+        assertEquals(8, ((List<?>) flow.get(null)).size());
     }
 
     @Test
