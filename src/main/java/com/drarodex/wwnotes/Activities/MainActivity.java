@@ -459,13 +459,14 @@ public class MainActivity extends AppCompatActivity implements
 
     public void loadWolfKillFragment() {
         Bundle bundle = new Bundle();
-        // updateGameRoleName runs first and sets lastRole to "wolf" even when the prompt is then
-        // replaced. An empty lastRole after night 1 means the wolves are the first to wake this
-        // night.
+        // The checks read lastRole from before updateGameRoleName, which sets it to "wolf" even
+        // when the prompt is then replaced. An empty lastRole after night 1 means the wolves are
+        // the first to wake this night.
+        String previous = lastRole;
         String role = updateGameRoleName("wolf");
-        if(night > 1 && lastRole.equals("")) {
+        if(night > 1 && previous.equals("")) {
             role = "狼人请睁眼，";
-        } else if(lastRole.equals("nightmare"))
+        } else if(previous.equals("nightmare"))
             role = "";
         bundle.putString("lastRole", role);
         bundle.putInt("night",night);

@@ -194,7 +194,8 @@ public class GameFlowTest {
         assertEquals("WhitewolfSetting:白狼王请示意身份：请点击白狼王的座位（须为狼人），然后点击确定",
                 go(a, R.id.btn_wolf_setting_confirm, 1, 2, 3));
         // The white wolf goes only over a wolf: the tap on the cupid (5) changes nothing.
-        assertEquals("WolvesKill:第1晚：梦魇请闭眼，狼人请睁眼，请点击要杀的玩家的座位，然后点击确定，或点击空刀",
+        // The nightmare, a wolf, stays awake for the kill: no close-eyes prompt for her.
+        assertEquals("WolvesKill:第1晚：狼人请睁眼，请点击要杀的玩家的座位，然后点击确定，或点击空刀",
                 go(a, R.id.btn_whitewolf_setting_confirm, 5, 3));
         assertEquals("请选择要杀得玩家", refused(a, R.id.btn_wolf_kill_confirm));
         assertEquals("WitchSetting:第1晚：狼人请闭眼，女巫请睁眼，请点击女巫的座位，然后点击确定", go(a, R.id.btn_wolf_kill_confirm, 9));
