@@ -94,9 +94,16 @@ public class SeatList {
                 }
             } else if((x > y1) && (x < x1) && (y > x2) && (y < rectHeight) ){
                 // The seat sits on the cut. (x1 − x) × 1.414 is the diagonal left before the right
-                // edge, and the remainder of dist is taken upward from x2.
-                y = x2-(dist-(x1-x)*1.414);
-                x = x1;
+                // edge: a shorter dist stays on the cut, else the remainder is taken upward from x2.
+                // The other three cuts below go the same way.
+                double d = dist-(x1-x)*1.414;
+                if (d < 0) {
+                    x = x+dist/1.414;
+                    y = y-dist/1.414;
+                } else {
+                    y = x2-d;
+                    x = x1;
+                }
             }else if(Math.abs(x-x1)<0.00000001 && y-dist>=200){ //向上放置
                 y=y-dist;
                 x=x1;
@@ -111,8 +118,14 @@ public class SeatList {
                     y = 0;
                 }
             } else if ((x > y1) && (x < x1) && (y < 200) && (y > 0)) {
-                x = y1-(dist-(x-y1)*1.414);
-                y = 0;
+                double d = dist-(x-y1)*1.414;
+                if (d < 0) {
+                    x = x-dist/1.414;
+                    y = y-dist/1.414;
+                } else {
+                    x = y1-d;
+                    y = 0;
+                }
             } else if (x-dist>=200 && Math.abs(y)<0.00000001) {
                 //向左放置
                 x = x-dist;
@@ -128,8 +141,14 @@ public class SeatList {
                     x = 0;
                 }
             } else if((x > 0) && (x < 200) && (y > 0) && (y < 200)){
-                y = 200+(dist-x*1.414);
-                x=0;
+                double d = dist-x*1.414;
+                if (d < 0) {
+                    x = x-dist/1.414;
+                    y = y+dist/1.414;
+                } else {
+                    y = 200+d;
+                    x=0;
+                }
             }else if ( Math.abs(x)<0.00000001 && y+dist<=x2) {
                 //向下放置
                 y=y+dist;
@@ -146,8 +165,14 @@ public class SeatList {
                 }
 
             } else if ((x > 0) && (x < 200) && (y > x2) && (y < rectHeight)){
-                x=200+(dist-(200-x)*1.414);
-                y=rectHeight;
+                double d = dist-(200-x)*1.414;
+                if (d < 0) {
+                    x = x+dist/1.414;
+                    y = y+dist/1.414;
+                } else {
+                    x=200+d;
+                    y=rectHeight;
+                }
             }
 
 

@@ -30,4 +30,15 @@ public class SeatListTest {
                 }
         assertEquals("seats off the board", "", off.toString());
     }
+
+    @Test
+    public void cutCornerSeatsStayOnTheTrackWhenAStepIsShorterThanTheCut() {
+        // 20 seats step about 135 px on this board; each cut is 283 px long.
+        int right = 1000 - 100, bottom = 800 - 100 - 20;
+        StringBuilder off = new StringBuilder();
+        for (Point p : new SeatList(20, 3, 1000, 800, 100).getSeats())
+            if (p.x + p.y < 197 || right - p.x + p.y < 197 || p.x + bottom - p.y < 197 || right - p.x + bottom - p.y < 197)
+                off.append(' ').append(p.x).append(',').append(p.y);
+        assertEquals("seats in a cut corner", "", off.toString());
+    }
 }
