@@ -166,9 +166,9 @@ public class player {
             resIDlist.addAll(statResIDlist);
         }
 
-        // && binds tighter than ||, so this reads isShowDeath && ((not alive && newRole is
-        // "sheriff") || oldstat is "dead").
-        if (isShowDeath && (!getPlayerFinalStatus() && newRole.equals("sheriff") || oldstat == "dead")) {
+        // While deaths are shown, a player dead this cycle or before keeps the death layer, as in
+        // setPlayerIconByProfile.
+        if (isShowDeath && (!getPlayerFinalStatus() || oldstat == "dead")) {
             resIDlist.add(deadResID);
         }
         view.setDrawableLayers((ArrayList<Integer>) resIDlist, profilePath);

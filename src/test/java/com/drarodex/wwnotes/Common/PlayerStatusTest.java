@@ -67,6 +67,12 @@ public class PlayerStatusTest {
         assertTrue(p.getPlayerFinalStatusInCurrentCycle());
         assertEquals(1, layers(p));
 
+        // A mark given to a seat killed this cycle keeps its death layer while deaths are shown.
+        player k = seat("killed");
+        k.setShowDeath(true);
+        k.setRole("lovers", R.drawable.lovers, true, true);
+        assertEquals(3, layers(k));
+
         player q = seat("killed", "protected");
         q.recoverOldStatus();
         assertFalse(q.getPlayerFinalStatusInCurrentCycle());
