@@ -84,7 +84,7 @@ public final class RoleSetup {
 
     private static final String[] ROLE_VILLAGER = { "villager" };
     private static final String[] ROLE_GOD = { "hunter","witch","seer","savior","idiot","savior"};
-    private static final String[] ROLE_WOLF = { "hunter","witch","seer","savior","idiot","savior"};
+    private static final String[] ROLE_WOLF = { "wolf","white_wolf","nightmare"};
 
     private static Map<String,Integer> roleCount = new HashMap<String, Integer>(); //每个角色的数量
     private static Map<String,Integer> actionCount = new HashMap<String, Integer>(); //每个动作的最大数量
@@ -561,7 +561,7 @@ public final class RoleSetup {
 
 
     /**
-     * The order is villager, then ROLE_WOLF, then ROLE_GOD: 1 + 6 + 6 = 13 entries, with repeats
+     * The order is villager, then ROLE_WOLF, then ROLE_GOD: 1 + 3 + 6 = 10 entries, with repeats
      * kept.
      */
     public static String[] getAllRoles() {

@@ -91,6 +91,8 @@ public class RoleSetupTest {
                 "witch", "rescued", "poised", "seer", "checked", "hunter", "shootmsg", "sheriff", "day"), walk());
         for (String k : new String[]{"villager", "talk", "voted", "shot", "savior", "protected"})
             assertEquals(k, 50000, rs.getIndexByKey(k));
+        assertEquals(Arrays.asList("villager", "wolf", "white_wolf", "nightmare", "hunter"),
+                Arrays.asList(RoleSetup.getAllRoles()).subList(0, 5));
 
         rs.updateGameFlow(2);
         assertEquals(Arrays.asList("night", "scared", "killed", "rescued", "poised", "checked", "shootmsg", "day"), walk());
