@@ -30,13 +30,17 @@ public class TalkingTimer  extends AppCompatDialogFragment {
         @Override
         public void run() {
             // Time left is maxTime minus the whole seconds elapsed since startTime. Reposting
-            // every 500 ms keeps the shown second at most half a second late.
+            // every 500 ms keeps the shown second at most half a second late; at 0:00 the
+            // countdown stops and the button can start it again.
             long millis = System.currentTimeMillis() - startTime;
-            int seconds = (int) (maxTime - millis / 1000);
+            int seconds = (int) Math.max(0, maxTime - millis / 1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;
             tvTimeView.setText(String.format("%d:%02d", minutes, seconds));
-            timerHandler.postDelayed(this, 500);
+            if (minutes + seconds > 0)
+                timerHandler.postDelayed(this, 500);
+            else
+                btnTimerControl.setText("开始");
         }
     };
 

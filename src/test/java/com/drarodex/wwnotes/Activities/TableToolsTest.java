@@ -200,6 +200,10 @@ public class TableToolsTest {
         assertEquals("开始", control.getText().toString());
         advance(10000);
         assertEquals("1:05", text(v, R.id.tv_timer_msg));
+        click(control); // runs out by itself and stops at 0:00
+        advance(80000);
+        assertEquals("0:00", text(v, R.id.tv_timer_msg));
+        assertEquals("开始", control.getText().toString());
     }
 
     /** Draws the wheel on a legacy canvas; returns its slice arcs and names. */
