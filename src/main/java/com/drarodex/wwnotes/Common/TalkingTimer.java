@@ -106,6 +106,8 @@ public class TalkingTimer  extends AppCompatDialogFragment {
 
     @Override
     public void onDetach() {
+        // A dialog closed while it runs stops its countdown.
+        timerHandler.removeCallbacks(timerRunnable);
         super.onDetach();
     }
 }

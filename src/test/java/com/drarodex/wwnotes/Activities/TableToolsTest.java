@@ -204,6 +204,12 @@ public class TableToolsTest {
         advance(80000);
         assertEquals("0:00", text(v, R.id.tv_timer_msg));
         assertEquals("开始", control.getText().toString());
+        click(control); // closed while it runs: its time stands still
+        advance(2700);
+        old.dismiss();
+        idle();
+        advance(3000);
+        assertEquals("1:13", text(v, R.id.tv_timer_msg));
     }
 
     /** Draws the wheel on a legacy canvas; returns its slice arcs and names. */
