@@ -97,9 +97,9 @@ public class PlayerListRecyclerViewAdapter extends RecyclerView.Adapter<PlayerLi
     }
 
     public void addData(int position,String name,String file) {
-        // The new profile always goes to the end of the list, and position is stored inside it.
+        // The new profile goes in at position, the one reported inserted, and is stored inside it.
         PlayerProfile playerProfile = new PlayerProfile(position,name,file);
-        playerlist.add(playerProfile);
+        playerlist.add(position, playerProfile);
         notifyItemInserted(position);
     }
 
