@@ -412,14 +412,15 @@ public class player {
 
 
     public void recoverOldStatus() {
-        // An empty statlist changes nothing and the view is not redrawn. stat becomes the entry
-        // just removed, not the one now at the end.
+        // An empty statlist changes nothing and the view is not redrawn. As in setStat's undo, stat
+        // becomes the entry now at the end, or oldstat; the icon follows the entry just removed.
         if (statlist.size() >= 1) {
-            stat = statlist.remove(statlist.size() - 1);
+            String removed = statlist.remove(statlist.size() - 1);
             statResIDlist.remove(statResIDlist.size() - 1);
+            stat = statlist.size() > 0 ? statlist.get(statlist.size() - 1) : oldstat;
 
             resIDlist.clear();
-            if (stat != "voted" && stat != "taken" && stat != "shot" && stat != "jumped") {
+            if (removed != "voted" && removed != "taken" && removed != "shot" && removed != "jumped") {
                 resIDlist.addAll(roleResIDlist);
                 resIDlist.addAll(addedShownResIDList);
                 resIDlist.addAll(statResIDlist);
