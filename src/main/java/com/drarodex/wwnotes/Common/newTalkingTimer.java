@@ -139,6 +139,8 @@ public class newTalkingTimer extends AppCompatDialogFragment {
 
     @Override
     public void onDetach() {
+        // A dialog closed before the time is up stops its countdown.
+        timerHandler.removeCallbacks(timerRunnable);
         super.onDetach();
     }
 
