@@ -332,26 +332,26 @@ public class SeatList {
 
     private void setSeatsByMatrix(){
 
-        double proportion = (double) height/ (double) width ;
+        double proportion = height / width;
         // column ≈ sqrt(count × width / height), so columns to rows follows the board's aspect.
         // Example: a 1000 × 500 board with 18 seats gets 6 columns and ceil(18 / 6) = 3 rows.
         int row = 0;
         int column = 0;
 
         // 先算列数（横向排几个）
-        column = (int)Math.round(Math.sqrt((double) count  / proportion)) ;
+        column = (int)Math.round(Math.sqrt(count / proportion)) ;
 
         //在根据列数，算行数
-        row = (int) Math.ceil((double) count / ((double)0 + (double)column));
+        row = (int) Math.ceil((double) count / column);
 
         // This centres a size-wide seat in each column cell. Rows start at the top of their band
         // with no offset.
-        double xOffset = (width / (double) column - size ) / 2;
+        double xOffset = (width / column - size ) / 2;
 
 
         // Column spacing and row spacing
-        double colSpace = width / (double)column;
-        double rowSpace = height / (double ) row;
+        double colSpace = width / column;
+        double rowSpace = height / row;
 
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < column; j++) {
