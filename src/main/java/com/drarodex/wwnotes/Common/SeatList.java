@@ -65,10 +65,8 @@ public class SeatList {
         double rectHeight = height - size - 20;  //底边的 y
         double x1=width-size; //右边的 x
         double x0 = (width - size) / 2;
-        // Despite its name, y1 is an x value: where the bottom and top edges meet their right-hand
-        // cuts. Likewise x2 is a y value: where the side edges meet their bottom cuts.
-        double y1 = x1 - 200; //右侧过渡值
-        double x2 = rectHeight - 200; //下侧过渡值
+        double xCutRight = x1 - 200; //右侧过渡值
+        double yCutBottom = rectHeight - 200; //下侧过渡值
         //从底边中点开始放置座位，单向逆时针
         double x = x0;
         double y = rectHeight;
@@ -77,31 +75,31 @@ public class SeatList {
         //添加座位
             points.add(new Point((int) x, (int) y));
             //计算下一个放置位置
-            if (x+dist<=y1 && Math.abs(y-rectHeight)<0.00000001){
+            if (x+dist<=xCutRight && Math.abs(y-rectHeight)<0.00000001){
                 //向右放置
                 y=rectHeight;
                 x=x+dist;
-            } else if (x+dist>y1 && Math.abs(y-rectHeight)<0.00000001) {
+            } else if (x+dist>xCutRight && Math.abs(y-rectHeight)<0.00000001) {
                 //右下切角
-                double d=dist-(y1-x);
+                double d=dist-(xCutRight-x);
                 if (d<=282.8){
                     // Dividing by 1.414 splits a length along a 45° cut into equal x and y parts.
                     y=rectHeight-d/1.414;
-                    x=y1+d/1.414;
+                    x=xCutRight+d/1.414;
                 }else{
-                    y = x2-d+282.8;
+                    y = yCutBottom-d+282.8;
                     x = x1;
                 }
-            } else if((x > y1) && (x < x1) && (y > x2) && (y < rectHeight) ){
+            } else if((x > xCutRight) && (x < x1) && (y > yCutBottom) && (y < rectHeight) ){
                 // The seat sits on the cut. (x1 − x) × 1.414 is the diagonal left before the right
-                // edge: a shorter dist stays on the cut, else the remainder is taken upward from x2.
-                // The other three cuts below go the same way.
+                // edge: a shorter dist stays on the cut, else the remainder is taken upward from
+                // yCutBottom. The other three cuts below go the same way.
                 double d = dist-(x1-x)*1.414;
                 if (d < 0) {
                     x = x+dist/1.414;
                     y = y-dist/1.414;
                 } else {
-                    y = x2-d;
+                    y = yCutBottom-d;
                     x = x1;
                 }
             }else if(Math.abs(x-x1)<0.00000001 && y-dist>=200){ //向上放置
@@ -114,16 +112,16 @@ public class SeatList {
                     x = x1-d/1.414;
                     y = 200-d/1.414;
                 } else {
-                    x = y1-d+282.8;
+                    x = xCutRight-d+282.8;
                     y = 0;
                 }
-            } else if ((x > y1) && (x < x1) && (y < 200) && (y > 0)) {
-                double d = dist-(x-y1)*1.414;
+            } else if ((x > xCutRight) && (x < x1) && (y < 200) && (y > 0)) {
+                double d = dist-(x-xCutRight)*1.414;
                 if (d < 0) {
                     x = x-dist/1.414;
                     y = y-dist/1.414;
                 } else {
-                    x = y1-d;
+                    x = xCutRight-d;
                     y = 0;
                 }
             } else if (x-dist>=200 && Math.abs(y)<0.00000001) {
@@ -149,22 +147,22 @@ public class SeatList {
                     y = 200+d;
                     x=0;
                 }
-            }else if ( Math.abs(x)<0.00000001 && y+dist<=x2) {
+            }else if ( Math.abs(x)<0.00000001 && y+dist<=yCutBottom) {
                 //向下放置
                 y=y+dist;
                 x=0;
-            } else if (Math.abs(x)<0.00000001 && y+dist>x2) {
+            } else if (Math.abs(x)<0.00000001 && y+dist>yCutBottom) {
                 //左下切角
-                double d = dist-(x2-y);
+                double d = dist-(yCutBottom-y);
                 if (d<282.8){
-                    y = x2+d/1.414;
+                    y = yCutBottom+d/1.414;
                     x = 0+d/1.414;
                 } else {
                     y = rectHeight;
                     x = 200+d-282.8;
                 }
 
-            } else if ((x > 0) && (x < 200) && (y > x2) && (y < rectHeight)){
+            } else if ((x > 0) && (x < 200) && (y > yCutBottom) && (y < rectHeight)){
                 double d = dist-(200-x)*1.414;
                 if (d < 0) {
                     x = x+dist/1.414;
@@ -445,12 +443,11 @@ public class SeatList {
 
             // Plot the seats at intervals relating to the circumference
             if ((int) (count * seat / perimeter) >= j) {
-                double x = ((Math.cos(angle2) * b) + y0);
-                double y = ((Math.sin(angle2) * a) + x0);
+                double y = ((Math.cos(angle2) * b) + y0);
+                double x = ((Math.sin(angle2) * a) + x0);
 
-                // The names are swapped: horizontal is sin·a + x0 and vertical is cos·b + y0. So
-                // the first seat is at the bottom centre, and the walk moves right and up.
-                points.add(new Point((int) y, (int) x));
+                // The first seat is at the bottom centre, and the walk moves right and up.
+                points.add(new Point((int) x, (int) y));
                 j++;
 
             }
