@@ -38,7 +38,7 @@ public class SeatList {
                 setSeatRectangle();
                 break;
             case 3:
-                setSeatsEllipse();
+                setSeatsCutCorners();
                 break;
         }
         return points;
@@ -53,7 +53,7 @@ public class SeatList {
     private Point point;
 
 
-    public void setSeatsEllipse(){
+    public void setSeatsCutCorners(){
         //四边形周长，四角各切去两段 200 的直边，补上一段 282.8 的斜边
         double a = height + width ;
         // The track the seat corners run on has perimeter 2 × ((width − size) + (height − size −
