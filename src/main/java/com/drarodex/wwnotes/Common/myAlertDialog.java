@@ -61,7 +61,7 @@ public class myAlertDialog extends AppCompatDialogFragment implements View.OnCli
         // color_resource_id must name a real colour, because onViewCreated looks it up with
         // getColor.
         args.putInt(ARG_COLOR_RESOURCE_ID,color_resource_id);
-        fragment.setArguments((args));
+        fragment.setArguments(args);
 
         return fragment;
 
@@ -88,8 +88,6 @@ public class myAlertDialog extends AppCompatDialogFragment implements View.OnCli
         }
 
         View view= inflater.inflate(getContentView(),container,false);
-
-        ivDialogIcon=view.findViewById(R.id.dlg_one_button_iv_icon);
 
         ivDialogIcon=view.findViewById(R.id.dlg_one_button_iv_icon);
         tvTitle=view.findViewById(R.id.dlg_one_button_tv_title);
