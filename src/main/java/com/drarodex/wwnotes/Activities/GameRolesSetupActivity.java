@@ -111,8 +111,8 @@ public class GameRolesSetupActivity extends AppCompatActivity implements View.On
         ivWolfIncrease.setOnClickListener(this);
         ivWolfDecrease.setOnClickListener(this);
 
-        tvVillage = findViewById((R.id.et_village_count));
-        ivVillageIncrease = findViewById((R.id.iv_village_increase));
+        tvVillage = findViewById(R.id.et_village_count);
+        ivVillageIncrease = findViewById(R.id.iv_village_increase);
         ivVillageDecrease = findViewById(R.id.iv_village_decrease);
         ivVillageIncrease.setOnClickListener(this);
         ivVillageDecrease.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class GameRolesSetupActivity extends AppCompatActivity implements View.On
         btnWhiteWolf = findViewById(R.id.white_wolf);
         btnNightmare = findViewById(R.id.nightmare);
         btnSeer = findViewById(R.id.seer);
-        btnWitch = findViewById((R.id.witch));
+        btnWitch = findViewById(R.id.witch);
         btnHunter = findViewById(R.id.hunter);
         btnSavior = findViewById(R.id.savior);
         btnThief = findViewById(R.id.thief);
