@@ -164,10 +164,6 @@ public class GameRolesSetupActivity extends AppCompatActivity implements View.On
 
         // Runs after all views are found, because loading writes straight into them.
         loadSharePreference();
-
-        // 获取传递参数
-        Intent intent = getIntent();
-        String key = intent.getStringExtra("key");
     }
 
     @Override
