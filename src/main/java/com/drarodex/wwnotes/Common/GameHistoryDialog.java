@@ -83,9 +83,9 @@ public class GameHistoryDialog  extends AppCompatDialogFragment {
         // The layout is set in onResume because the dialog's window exists by then.
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the content.
-        params.width = -1;
-        params.height = -2;
+        // Full width, height fitted to the content.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         window.setAttributes(params);
         window.setGravity(Gravity.CENTER);
