@@ -132,7 +132,7 @@ public class DrawRoleActivity extends AppCompatActivity implements View.OnClickL
      * it differs from the caller's total, or when the name is empty or missing.
      */
     public boolean readPlayerSetting(int totalPlayers, int index) {
-        SharedPreferences sp = getSharedPreferences("com.drarodex.wwnotes.playersingame", 0);
+        SharedPreferences sp = getSharedPreferences("com.drarodex.wwnotes.playersingame", MODE_PRIVATE);
         total = sp.getInt("size", 0);
         if (total <= 0 || total != totalPlayers) {
             Toast.makeText(DrawRoleActivity.this, "玩家数量不正确，请先设定角色和玩家", Toast.LENGTH_SHORT).show();
@@ -283,7 +283,7 @@ public class DrawRoleActivity extends AppCompatActivity implements View.OnClickL
      * 0.
      */
     private void PlayersRoleSetting() {
-        SharedPreferences sp = getSharedPreferences("com.drarodex.wwnotes.settings", 0);
+        SharedPreferences sp = getSharedPreferences("com.drarodex.wwnotes.settings", MODE_PRIVATE);
         add_role("wolf", "wolves_count", 3, sp);
         add_role("wolf_beauty", "wolf_beauty_count", 0, sp);
         add_role("white_wolf", "white_wolf_count", 0, sp);

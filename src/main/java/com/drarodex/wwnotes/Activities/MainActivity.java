@@ -1456,7 +1456,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void readGameRoleSetting() {
-        SharedPreferences prefs = getSharedPreferences("com.drarodex.wwnotes.settings", 0);
+        SharedPreferences prefs = getSharedPreferences("com.drarodex.wwnotes.settings", MODE_PRIVATE);
         int wolf_count = prefs.getInt("wolves_count", 3);
         int wolf_beauty = prefs.getInt("wolf_beauty_count", 0);
         roleSetup.setRoleCount("wolf_beauty", wolf_beauty);
@@ -1841,7 +1841,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void readGameUISetting() {
-        SharedPreferences prefs = getSharedPreferences("com.drarodex.wwnotes.gameui", 0);
+        SharedPreferences prefs = getSharedPreferences("com.drarodex.wwnotes.gameui", MODE_PRIVATE);
         seatMode = prefs.getInt("seatmode", 0);
         iconSize = prefs.getInt("iconSize", 0);
         iconShape = prefs.getInt("iconShape", 0);
@@ -1850,7 +1850,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public void readPlayersLayoutSetting() {
         playerLayout.clear();
-        SharedPreferences prefs = getSharedPreferences("com.drarodex.wwnotes.playersingame", 0);
+        SharedPreferences prefs = getSharedPreferences("com.drarodex.wwnotes.playersingame", MODE_PRIVATE);
         int playerCount = prefs.getInt("size", 0);
         String usertag = "name_", iconPathTag = "icon_", pos = "pos_";
         for (int i = 0; i < playerCount; i++) {
