@@ -77,7 +77,7 @@ public class AddPlayerActivity extends AppCompatActivity implements View.OnClick
         }
 
         // Runtime permissions exist only from API 23. Earlier versions grant them at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermissions();
         }
 

@@ -64,7 +64,7 @@ public class GamePlayersActivity extends AppCompatActivity implements View.OnCli
         View view = toolbar.findViewById(R.id.playerlayout_toolbarTextView);
         ((TextView)view).setText("玩家设置");
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
 

@@ -101,7 +101,7 @@ public class GameRolesSetupActivity extends AppCompatActivity implements View.On
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationIcon(R.drawable.ic_keyboard_arrow_left_black_24dp);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
 
