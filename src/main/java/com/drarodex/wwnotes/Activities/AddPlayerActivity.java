@@ -156,13 +156,12 @@ public class AddPlayerActivity extends AppCompatActivity implements View.OnClick
         switch (requestCode) {
             case permsRequestCode:
 
-                // Defaults are 0, which equals PERMISSION_GRANTED. So a permission missing from
-                // this result counts as granted.
+                // A permission missing from this result counts as granted.
                 HashMap<String, Integer> perms = new HashMap<>();
-                perms.put(CAMERA, 0);
-                perms.put(ACCESS_FINE_LOCATION, 0);
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 // An empty result means the request was interrupted, and nothing is done.
                 if (grantResults.length > 0) {
