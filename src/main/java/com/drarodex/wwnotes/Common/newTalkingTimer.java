@@ -30,10 +30,9 @@ public class newTalkingTimer extends AppCompatDialogFragment {
     private TextView textViewTime;
     private EditText editTextMinute;
     /**
-     * True here means the timer is idle, so the next tap on the start/stop image starts it; false
-     * means a countdown is running.
+     * True while no countdown runs, so the next tap on the start/stop image starts one.
      */
-    private boolean isRunning = true;
+    private boolean isIdle = true;
 
     private int width = 0;
     private int height = 0;
@@ -60,7 +59,7 @@ public class newTalkingTimer extends AppCompatDialogFragment {
                 imageViewStartStop.setImageResource(R.drawable.play);
                 timerHandler.removeCallbacks(timerRunnable);
                 editTextMinute.setEnabled(true);
-                isRunning = true;
+                isIdle = true;
             }
         }
     };
@@ -98,11 +97,11 @@ public class newTalkingTimer extends AppCompatDialogFragment {
                 // Only an empty field is ignored. The trimmed text becomes the new limit in
                 // seconds, and it is read even when the tap stops the timer.
                 MaxTime = Integer.parseInt(editTextMinute.getText().toString().trim());
-                if (!isRunning) {
+                if (!isIdle) {
                     editTextMinute.setEnabled(true);
                     timerHandler.removeCallbacks(timerRunnable);
                     imageView.setImageResource(R.drawable.play);
-                    isRunning = true;
+                    isIdle = true;
                 } else {
                     editTextMinute.setEnabled(false);
                     // Elapsed time is measured from this tap, so stopping and starting again
@@ -110,7 +109,7 @@ public class newTalkingTimer extends AppCompatDialogFragment {
                     startTime = System.currentTimeMillis();
                     timerHandler.postDelayed(timerRunnable, 0);
                     imageView.setImageResource(R.drawable.stop);
-                    isRunning = false;
+                    isIdle = false;
                 }
             }
         });
