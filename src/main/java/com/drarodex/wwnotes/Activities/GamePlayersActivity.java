@@ -229,10 +229,10 @@ public class GamePlayersActivity extends AppCompatActivity implements View.OnCli
         // Cleared first, so repeated calls rebuild the roster rather than append to it.
         playerlist.clear();
         SharedPreferences sp = getSharedPreferences("com.drarodex.wwnotes.players",MODE_PRIVATE);
-        int test = sp.getInt("size", 0);
+        int playerCount = sp.getInt("size", 0);
         String _name;
         String _icon;
-        for(int i = 0; i < test; ++i) {
+        for(int i = 0; i < playerCount; ++i) {
             _name = sp.getString("name_"+i, "小明");
             _icon = sp.getString("icon_"+i, "");
             PlayerProfile playerProfile = new PlayerProfile(i, _name, _icon);
