@@ -580,9 +580,6 @@ public final class RoleSetup {
      * getRoleCount gives.
      */
     public int getOriRoleCount(String r){
-        for(Map.Entry <String, Integer> entry:roleCount.entrySet()){
-        }
-
         if(roleCount.containsKey(r)){
             return roleCount.get(r);
 
