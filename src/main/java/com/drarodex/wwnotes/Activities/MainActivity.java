@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements
                     if(!isTalkingOver)
                         loadTalkingFramgment();
                     else {
-                        if (roleSetup.isRolesEffectedbyAction("idiot", "voted")||roleSetup.isRolesEffectedbyAction("idiot", "voted")) {
+                        if (roleSetup.isRolesEffectedbyAction("idiot", "voted")) {
                             showAlertWindow("投票结果", "白痴无法投票出局", "确认", "", R.drawable.idiot, R.color.colorPrimaryDark, 0, "idiotVote5");
                             undoPlayerAction("voted");
                         }
