@@ -1312,8 +1312,6 @@ public class MainActivity extends AppCompatActivity implements
                     isHunterAlive = false;
                 else if(mRole.equals("savior"))
                     isSaviorAlive = false;
-                else if(mRole.equals("nightmare"))
-                    ;
                 p.setPlayerStatus("dead");
                 p.setPlayerOldStatus("dead");
             } else {
