@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1-7 and 15 of shared/jobs.md: the screens before and around the game table. */
+/** The screens before and around the game table: launcher, setups, roster, role draw, game info and seat layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp-xxhdpi",
         shadows = {SetupScreensTest.FdDecoderShadow.class, SetupScreensTest.ChangeOnlySpinnerShadow.class})
@@ -170,7 +170,7 @@ public class SetupScreensTest {
         settle();
     }
 
-    // ---- job 1 ----
+    // ---- launcher ----
 
     @Test
     public void launcherButtonsOpenTheirScreens() {
@@ -185,7 +185,7 @@ public class SetupScreensTest {
         }
     }
 
-    // ---- job 2 ----
+    // ---- role setup ----
 
     @Test
     public void roleSetupSavesTheChosenSetAndReloadsAndResetsIt() {
@@ -270,7 +270,7 @@ public class SetupScreensTest {
         assertEquals(1.5f, prefs("settings").getFloat("sheriff_vote_count", 0), 0);
     }
 
-    // ---- job 3 ----
+    // ---- player roster ----
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int i) {
         return list.findViewHolderForAdapterPosition(i);
@@ -326,7 +326,7 @@ public class SetupScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    // ---- job 4 ----
+    // ---- add or edit a player ----
 
     private static void clearFileProviderCache() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -416,7 +416,7 @@ public class SetupScreensTest {
         assertNull(shadowOf(a).getResultIntent());
     }
 
-    // ---- job 5 ----
+    // ---- seat assignment ----
 
     private static Spinner seat(RecyclerView seats, int i) {
         return seats.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.player_list_spinner);
@@ -489,7 +489,7 @@ public class SetupScreensTest {
         }
     }
 
-    // ---- job 6 ----
+    // ---- role draw ----
 
     @Test
     @SuppressWarnings("unchecked")
@@ -596,7 +596,7 @@ public class SetupScreensTest {
         assertEquals("查看身份（0)", text(last, R.id.btn_draw_role_check));
     }
 
-    // ---- job 7 ----
+    // ---- game info ----
 
     @Test
     public void gameInfoShowsRenderedAboutTextAndBackArrowLeaves() {
@@ -613,7 +613,7 @@ public class SetupScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- job 15 ----
+    // ---- seat layout settings ----
 
     private static void assertSeatSize(MainActivity main, int px) {
         ViewGroup container = main.findViewById(R.id.player_container);

@@ -43,7 +43,7 @@ import static com.drarodex.wwnotes.Activities.GameTable.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-14 and 16: the tools around the table (history, timers, random pick, hold to see roles, restart and leave). */
+/** The tools around the table: history, timers, random pick, hold to see roles, restart and leave. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp-xxhdpi")
 public class TableToolsTest {
