@@ -210,9 +210,9 @@ public class SeatList {
         // has room. Example: width 1000, height 800, size 100 and count 10 give fvertical =
         // ceil(900 / (3160 / 14)) = 4, fhorizontal = 3, xdis = 225, ydis ≈ 226.7, and both offsets
         // are 0.
-        double x_dxs_zj = xstep - xdis;
+        double x_extra_gap = xstep - xdis;
 
-        double x_offset = (fvertical / 2.0 - 1) * x_dxs_zj;
+        double x_offset = (fvertical / 2.0 - 1) * x_extra_gap;
 
 
         //上下间距
@@ -224,9 +224,9 @@ public class SeatList {
         //上下间距不小于座位高度
         double ystep = ydis < size + 20 ? size + 20 : ydis;
 
-        double y_dxs_zj = ystep - ydis;
+        double y_extra_gap = ystep - ydis;
 
-        double y_offset = (fhorizontal / 2.0 - 1) * y_dxs_zj;
+        double y_offset = (fhorizontal / 2.0 - 1) * y_extra_gap;
 
 
         //从底边开始边界值 加入
@@ -253,7 +253,7 @@ public class SeatList {
 
         double sstep = sdis < size ? size : sdis;
 
-        double soffset = ((scircles/2.0)-1)*x_dxs_zj;
+        double soffset = ((scircles/2.0)-1)*x_extra_gap;
 
 
         double x;
