@@ -317,11 +317,11 @@ public class DrawRoleActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(this, "something wrong", Toast.LENGTH_SHORT).show();
     }
 
-    private void add_role(String role, String count, int default_value, SharedPreferences sp) {
-        int temp = sp.getInt(count, default_value);
+    private void add_role(String role, String countKey, int default_value, SharedPreferences sp) {
+        int roleCount = sp.getInt(countKey, default_value);
         // A negative count adds nothing.
-        if (temp >= 0)
-            for (int i = 0; i < temp; i++)
+        if (roleCount >= 0)
+            for (int i = 0; i < roleCount; i++)
                 roles.add(role);
     }
 }
