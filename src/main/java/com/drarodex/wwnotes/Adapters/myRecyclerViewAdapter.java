@@ -65,8 +65,8 @@ public class myRecyclerViewAdapter extends RecyclerView.Adapter<myRecyclerViewAd
     @Override
     public void onBindViewHolder(final myRecycleViewHolder holder, final int position) {
         // Seats are labelled from 1: position 0 shows "玩家1".
-        int postion=position+1;
-        holder.textView.setText("玩家"+postion);
+        int seatNumber=position+1;
+        holder.textView.setText("玩家"+seatNumber);
         // The seat's postion is used as an index into playerlist, so it must be within
         // playerlist's range.
         holder.nameSpiner.setSelection(finallist.get(position).getPostion());
